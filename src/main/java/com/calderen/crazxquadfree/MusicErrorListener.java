@@ -1,0 +1,24 @@
+package com.calderen.crazxquadfree;
+
+import android.media.MediaPlayer;
+
+import static com.calderen.crazxquadfree.ActivityPlay.*;
+
+class MusicErrorListener implements  MediaPlayer.OnErrorListener{
+	public boolean onError (MediaPlayer mp, int what, int extra)
+	{
+		// Returning true marks the error handled, so the completion listener is not called for
+		// this failure.
+		bMpPrepared = false;
+		if (mp != null)
+		{
+			try {
+				mp.stop();
+				mp.release();
+			}
+			catch (Throwable t) {
+			}
+		}
+		return true;
+	}
+}
