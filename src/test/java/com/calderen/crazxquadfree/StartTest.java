@@ -1,0 +1,31 @@
+package com.calderen.crazxquadfree;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Test
+	public void firstStartUnpacksThenLaterStartAttachesAtOnce() throws Exception {
+		ActivityPlay first = Play.launch().get();
+		assertFalse(ActivityPlay.bWaitOnCreate);
+		assertTrue(first.pathToDatas.endsWith("/Android/data/com.calderen.crazxquadfree/Game/1.0/files"));
+		assertTrue(new File(first.pathToDatas, "DATAS/placeholder.txt").isFile());
+		assertEquals(ActivityPlay.mGLView, ActivityPlay.layout.getChildAt(0));
+		assertTrue(Play.engineLog(first).contains("AndroidSetPath " + first.pathToDatas
+				+ "/DATAS/ " + first.pathToDatas + "/\n"));
+
+		// Created only: no looper turn, no background thread.
+		Robolectric.buildActivity(ActivityPlay.class).create();
+		assertFalse(ActivityPlay.bWaitOnCreate);
+		assertEquals(ActivityPlay.mGLView, ActivityPlay.layout.getChildAt(0));
+	}
+}

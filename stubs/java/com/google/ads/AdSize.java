@@ -1,0 +1,14 @@
+package com.google.ads;
+
+/** Stand-in for the ad library's AdSize (the ad service is not rebuilt): a size in dp. */
+public class AdSize {
+	public static final AdSize BANNER = new AdSize(320, 50);
+
+	final int width;
+	final int height;
+
+	private AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}
