@@ -517,6 +517,14 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 
 		// Show 'Loading' box.
 		Dialog = new ProgressDialog(this);
+		// The loading dialog stays up until MSG_INITDIALOG_END dismisses it. A first run shows
+		// UnpackTask's message in it while the data is unpacked.
+		try {
+			Dialog.setMessage("Loading.\nPlease wait ...");
+			Dialog.show();
+		} catch (Throwable t) {
+		}
+
 		// Either branch attaches the GL view exactly once: here, or in UnpackTask.onPostExecute.
 		if (!f.exists()) {
 			String[] arg = { pathToDatas };
@@ -526,13 +534,6 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 			layout.addView(mGLView);
 			getWindow().addFlags(128);
 			bWaitOnCreate = false;
-		}
-
-		// The loading dialog stays up until MSG_INITDIALOG_END dismisses it.
-		try {
-			Dialog.setMessage("Loading.\nPlease wait ...");
-			Dialog.show();
-		} catch (Throwable t) {
 		}
 
 		if (freemium_has_advertisement) {

@@ -199,6 +199,8 @@ class ActivityPlayMessageHandler extends Handler {
 						else
 							adsParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
+						// A banner placed before is moved, not added twice.
+						layout.removeView(adView);
 						layout.addView(adView, adsParams);
 
 						// hide then show again

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
@@ -27,12 +28,33 @@ class Play {
 
 	/** Starts ActivityPlay as the launcher does and waits until the GL view is attached. */
 	static ActivityController<ActivityPlay> launch() throws InterruptedException {
+		// ActivityPlay's static fields outlive a test: start each as a new process would.
+		ActivityPlay.mp = null;
+		ActivityPlay.bMpPrepared = ActivityPlay.bBackFromStartURL = ActivityPlay.bBackFromMusicCompletion = false;
+		ActivityPlay.bBackFromInAppPurchase = ActivityPlay.bBackFromAD = false;
+		ActivityPlay.ValTrigger = ActivityPlay.ValTriggerMusic = ActivityPlay.ValTriggerInAppPurchase = ActivityPlay.ValTriggerAD = -1;
 		ActivityController<ActivityPlay> controller = Robolectric.buildActivity(ActivityPlay.class).setup();
 		for (int i = 0; i < 500 && ActivityPlay.bWaitOnCreate; i++) {
 			Thread.sleep(10);
 			idle();
 		}
+		idle();
 		return controller;
+	}
+
+	/** The renderer that ActivityPlay's GL view draws with. */
+	static MyRenderer renderer(ActivityPlay activity) throws Exception {
+		Field field = ActivityPlay.class.getDeclaredField("myRenderer");
+		field.setAccessible(true);
+		return (MyRenderer) field.get(activity);
+	}
+
+	/** A message's arguments, given as key, value, key, value... */
+	static Bundle strings(String... keysAndValues) {
+		Bundle data = new Bundle();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			data.putString(keysAndValues[i], keysAndValues[i + 1]);
+		return data;
 	}
 
 	static void idle() {

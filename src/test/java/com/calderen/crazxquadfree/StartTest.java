@@ -3,6 +3,9 @@ package com.calderen.crazxquadfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
 
 import java.io.File;
 
@@ -10,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -20,6 +24,7 @@ public class StartTest {
 		assertTrue(first.pathToDatas.endsWith("/Android/data/com.calderen.crazxquadfree/Game/1.0/files"));
 		assertTrue(new File(first.pathToDatas, "DATAS/placeholder.txt").isFile());
 		assertEquals(ActivityPlay.mGLView, ActivityPlay.layout.getChildAt(0));
+		assertLoading("Extracting Data");
 		assertTrue(Play.engineLog(first).contains("AndroidSetPath " + first.pathToDatas
 				+ "/DATAS/ " + first.pathToDatas + "/\n"));
 
@@ -27,5 +32,12 @@ public class StartTest {
 		Robolectric.buildActivity(ActivityPlay.class).create();
 		assertFalse(ActivityPlay.bWaitOnCreate);
 		assertEquals(ActivityPlay.mGLView, ActivityPlay.layout.getChildAt(0));
+		assertLoading("Loading.");
+	}
+
+	private static void assertLoading(String message) {
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(shadowOf(dialog).getMessage().toString().startsWith(message));
 	}
 }
