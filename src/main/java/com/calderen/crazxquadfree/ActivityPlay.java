@@ -410,11 +410,13 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 				break;
 			}
 			if (bNeedToDisplay == true) {
+				// The framework recycles the event once this returns: the GL thread gets a copy.
+				final MotionEvent copy = MotionEvent.obtain(event);
 
 				if (bSleep == false)
 					queueEvent(new Runnable() {
 						public void run() {
-							myRenderer.onTouchEvent(event);
+							myRenderer.onTouchEvent(copy);
 
 						}
 					});
@@ -422,7 +424,7 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 					try {
 						queueEvent(new Runnable() {
 							public void run() {
-								myRenderer.onTouchEvent(event);
+								myRenderer.onTouchEvent(copy);
 							}
 						});
 						// After queuing a down/up event, the UI thread sleeps 100 ms, which
@@ -598,14 +600,17 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 
 	/**
 	 * Unpacks the bundled zip under pathToDatas. Entries are written in archive order, so a file
-	 * entry listed before its directory fails.
+	 * entry listed before its directory fails. A failure removes DATAS, so the next launch unpacks
+	 * again, and the game does not start.
 	 */
 	private class UnpackTask extends AsyncTask<String, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(final String... args) {
+			ZipInputStream zip = null;
+			BufferedOutputStream bos = null;
 			try {
 				Resources ressources = getResources();
-				ZipInputStream zip = new ZipInputStream(
+				zip = new ZipInputStream(
 						ressources.openRawResource(R.raw.datas_zip));
 
 				ZipEntry current = zip.getNextEntry();
@@ -620,7 +625,7 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 					if (!current.isDirectory()) {
 
 						FileOutputStream fos = new FileOutputStream(l_name);
-						BufferedOutputStream bos = new BufferedOutputStream(
+						bos = new BufferedOutputStream(
 								fos, 2048);
 						int b;
 						byte data[] = new byte[2048];
@@ -638,12 +643,34 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 				zip.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					bos.close();
+				} catch (Throwable t) {
+				}
+				try {
+					zip.close();
+				} catch (Throwable t) {
+				}
+				deleteAll(new File(pathToDatas + File.separator + "DATAS"));
+				return 0;
 			}
 			return 1;
 		}
 
+		private void deleteAll(File file) {
+			File[] children = file.listFiles();
+			if (children != null)
+				for (File child : children)
+					deleteAll(child);
+			file.delete();
+		}
+
 		@Override
 		protected void onPostExecute(final Integer result) {
+			if (result != 1) {
+				Dialog.setMessage("Extracting Data to SD-Card failed.");
+				return;
+			}
 			layout.addView(mGLView);
 			getWindow().addFlags(128);
 			bWaitOnCreate = false;

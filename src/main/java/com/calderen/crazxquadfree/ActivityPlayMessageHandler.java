@@ -245,8 +245,8 @@ class ActivityPlayMessageHandler extends Handler {
 
 		case MSG_STOPMUSIC:
 			try {
-				// A player still preparing is neither released nor cleared here.
-				if (bMpPrepared && (mp != null)) {
+				// A player still preparing is released too, so it never starts.
+				if (mp != null) {
 					mp.release();
 					mp = null;
 					bMpPrepared = false;

@@ -12,12 +12,14 @@ class MusicErrorListener implements  MediaPlayer.OnErrorListener{
 		bMpPrepared = false;
 		if (mp != null)
 		{
+			// Stop throws in the error state; release runs anyway, and a new track takes a new player.
 			try {
 				mp.stop();
-				mp.release();
 			}
 			catch (Throwable t) {
 			}
+			mp.release();
+			ActivityPlay.mp = null;
 		}
 		return true;
 	}

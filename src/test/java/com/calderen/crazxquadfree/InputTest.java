@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,16 +32,28 @@ public class InputTest {
 	}
 
 	private static void touch(int action, float x, float y) {
-		ActivityPlay.mGLView.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+		MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+		ActivityPlay.mGLView.onTouchEvent(event);
+		// As the framework does once onTouchEvent returns: the next event may reuse it.
+		event.recycle();
 	}
 
 	@Test
 	public void touchesReachTheEngineAndMovesOnlyWhenMoved() throws Exception {
 		ActivityPlay activity = Play.launch().get();
+		// The GL thread waits until all four are sent.
+		CountDownLatch sent = new CountDownLatch(1);
+		ActivityPlay.mGLView.queueEvent(() -> {
+			try {
+				sent.await();
+			} catch (InterruptedException e) {
+			}
+		});
 		touch(MotionEvent.ACTION_DOWN, 10, 20);
 		touch(MotionEvent.ACTION_MOVE, 15, 25);
 		touch(MotionEvent.ACTION_MOVE, 15, 25);
 		touch(MotionEvent.ACTION_UP, 15, 25);
+		sent.countDown();
 		// The renderer gets them on the GL thread.
 		for (int i = 0; i < 500 && engineCalls(activity, "AndroidTouch").size() < 3; i++)
 			Thread.sleep(10);

@@ -46,9 +46,13 @@ public class MessagesTest {
 	public void musicPlaysTracksOnOnePlayerAndReportsTheirEnd() throws Exception {
 		Play.launch();
 		play("/music/one.ogg");
-		MediaPlayer player = ActivityPlay.mp;
+		MediaPlayer preparing = ActivityPlay.mp;
 		Play.send(ActivityPlay.MSG_STOPMUSIC, null);
-		assertSame(player, ActivityPlay.mp);
+		assertNull(ActivityPlay.mp);
+		idleFor(100);
+		assertEquals(State.END, shadowOf(preparing).getState());
+		play("/music/one.ogg");
+		MediaPlayer player = ActivityPlay.mp;
 		idleFor(100);
 		assertTrue(player.isPlaying());
 		play("/music/two.ogg");
@@ -130,6 +134,7 @@ public class MessagesTest {
 	@Test
 	public void adIsPlacedAtBottomOrTopAndFreed() throws Exception {
 		Play.launch();
+		// Placed, freed, then placed again elsewhere.
 		for (int bottom : new int[] { 1, 0 }) {
 			Bundle place = new Bundle();
 			place.putInt("bBottom", bottom);
@@ -141,8 +146,8 @@ public class MessagesTest {
 			int[] rules = ((RelativeLayout.LayoutParams) ActivityPlay.adView.getLayoutParams()).getRules();
 			assertEquals(bottom == 1, rules[RelativeLayout.ALIGN_PARENT_BOTTOM] != 0);
 			assertEquals(bottom == 0, rules[RelativeLayout.ALIGN_PARENT_TOP] != 0);
+			Play.send(ActivityPlay.MSG_FREEAD, null);
+			assertEquals(View.GONE, ActivityPlay.adView.getVisibility());
 		}
-		Play.send(ActivityPlay.MSG_FREEAD, null);
-		assertEquals(View.GONE, ActivityPlay.adView.getVisibility());
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
+import android.os.Environment;
 
 import java.io.File;
 
@@ -33,6 +34,22 @@ public class StartTest {
 		assertFalse(ActivityPlay.bWaitOnCreate);
 		assertEquals(ActivityPlay.mGLView, ActivityPlay.layout.getChildAt(0));
 		assertLoading("Loading.");
+	}
+
+	@Test
+	public void failedUnpackShowsAndDoesNotStartTheGame() throws Exception {
+		// Storage that can't hold the data: a file where its folder goes.
+		File files = new File(Environment.getExternalStorageDirectory(),
+				"Android/data/com.calderen.crazxquadfree/Game/1.0/files");
+		assertTrue(files.getParentFile().mkdirs() && files.createNewFile());
+		Robolectric.buildActivity(ActivityPlay.class).setup();
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 500 && shadowOf(dialog).getMessage().toString().startsWith("Extracting Data to SD-Card.\n"); i++) {
+			Thread.sleep(10);
+			Play.idle();
+		}
+		assertLoading("Extracting Data to SD-Card failed.");
+		assertEquals(0, ActivityPlay.layout.getChildCount());
 	}
 
 	private static void assertLoading(String message) {
