@@ -485,7 +485,8 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 		layout = (RelativeLayout) findViewById(R.id.mainLayout);
 
 		// Must run before the view hierarchy is shown.
-		getWindow().setFlags(512, 512);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+				WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
 		String packageName = getPackageName();
 
@@ -534,7 +535,7 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 			// unzip datas
 		} else {
 			layout.addView(mGLView);
-			getWindow().addFlags(128);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			bWaitOnCreate = false;
 		}
 
@@ -561,7 +562,7 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 					+ File.separator, pathToDatas + File.separator);
 
 			// Check for an accelerometer
-			sensorManager = (SensorManager) getSystemService("sensor");
+			sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			bHasAccel = sensorManager
 					.getSensorList(Sensor.TYPE_ACCELEROMETER).size() > 0;
 			if (!bHasAccel)
@@ -672,7 +673,7 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 				return;
 			}
 			layout.addView(mGLView);
-			getWindow().addFlags(128);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			bWaitOnCreate = false;
 		}
 
