@@ -491,10 +491,10 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 		String packageName = getPackageName();
 
 		// Used if the package version cannot be read.
-		String Eversion = "1.0";
+		String versionName = "1.0";
 
 		try {
-			Eversion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
 		} catch (PackageManager.NameNotFoundException e1) {
 		} catch (Throwable t) {
@@ -506,7 +506,7 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 				+ File.separator + "Android" + File.separator + "data"
 				+ File.separator + packageName + File.separator
 				+ getString(R.string.app_name) 
-				+ File.separator + Eversion
+				+ File.separator + versionName
 				+ File.separator + "files").getAbsolutePath();
 
 
@@ -610,9 +610,9 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 			ZipInputStream zip = null;
 			BufferedOutputStream bos = null;
 			try {
-				Resources ressources = getResources();
+				Resources resources = getResources();
 				zip = new ZipInputStream(
-						ressources.openRawResource(R.raw.datas_zip));
+						resources.openRawResource(R.raw.datas_zip));
 
 				ZipEntry current = zip.getNextEntry();
 				while (current != null) {

@@ -77,12 +77,12 @@ class ActivityPlayMessageHandler extends Handler {
 
 		case MSG_SHOWSIMPLEDIALOG:
 			try {
-				String str = b.getString("title");
-				String msg1 = b.getString("message");
+				String title = b.getString("title");
+				String message = b.getString("message");
 				AlertDialog dlg = null;
 				AlertDialog.Builder builder = new AlertDialog.Builder(stContext);
-				builder.setTitle(str);
-				builder.setMessage(msg1);
+				builder.setTitle(title);
+				builder.setMessage(message);
 				builder.setPositiveButton("ok", new SimpleDialogDismissListener());
 				builder.setCancelable(false);
 
@@ -95,12 +95,12 @@ class ActivityPlayMessageHandler extends Handler {
 
 		case MSG_SHOWDIALOGFROMURL:
 			try {
-				String str = b.getString("title");
-				String msg1 = b.getString("message");
+				String title = b.getString("title");
+				String message = b.getString("message");
 				AlertDialog dlg = null;
 				AlertDialog.Builder builder = new AlertDialog.Builder(stContext);
-				builder.setTitle(str);
-				builder.setMessage(msg1);
+				builder.setTitle(title);
+				builder.setMessage(message);
 				builder.setPositiveButton("ok", new UrlDialogDismissListener());
 				builder.setCancelable(false);
 
@@ -134,24 +134,24 @@ class ActivityPlayMessageHandler extends Handler {
 		case MSG_STARTURL:
 			try {
 				String URLToStartStr = b.getString("URLToStart");
-				float timeoutStr = b.getFloat("timeout");
+				float timeout = b.getFloat("timeout");
 
 				// Timeout is given in seconds and defaults to 10 when below 1. For example, 2.5
 				// becomes 2500 ms for both connect and read.
-				if (timeoutStr < 1)
-					timeoutStr = 10;
+				if (timeout < 1)
+					timeout = 10;
 				// The request runs synchronously on this handler's thread and blocks it until the
 				// response or the timeout.
-				timeoutStr *= 1000.0f;
+				timeout *= 1000.0f;
 				ValTrigger = -404;
 
 				try {
-					HttpParams my_httpParams = null;
+					HttpParams httpParams = null;
 
-					my_httpParams = new BasicHttpParams();
-					HttpConnectionParams.setConnectionTimeout(my_httpParams,(int) timeoutStr);
-					HttpConnectionParams.setSoTimeout(my_httpParams, (int) timeoutStr);
-					HttpClient httpclient = new DefaultHttpClient(my_httpParams);
+					httpParams = new BasicHttpParams();
+					HttpConnectionParams.setConnectionTimeout(httpParams,(int) timeout);
+					HttpConnectionParams.setSoTimeout(httpParams, (int) timeout);
+					HttpClient httpclient = new DefaultHttpClient(httpParams);
 
 					HttpResponse response;
 
@@ -234,10 +234,10 @@ class ActivityPlayMessageHandler extends Handler {
 		case MSG_SETMUSICVOLUME:
 
 			// A missing "vol" reads as 0. The same volume goes to both channels.
-			Float volStr = b.getFloat("vol");
+			float volume = b.getFloat("vol");
 			try {
 				if (bMpPrepared && (mp != null))
-					mp.setVolume(volStr, volStr);
+					mp.setVolume(volume, volume);
 			} catch (Exception t) {
 			} catch (Throwable t) {
 			}
