@@ -482,7 +482,7 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 
 		bWaitOnCreate = true;
 		Dialog = null;
-		layout = (RelativeLayout) findViewById(R.id.mainLayout);
+		layout = findViewById(R.id.mainLayout);
 
 		// Must run before the view hierarchy is shown.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
@@ -530,8 +530,7 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 
 		// Either branch attaches the GL view exactly once: here, or in UnpackTask.onPostExecute.
 		if (!f.exists()) {
-			String[] arg = { pathToDatas };
-			new UnpackTask().execute(arg);
+			new UnpackTask().execute(pathToDatas);
 			// unzip datas
 		} else {
 			layout.addView(mGLView);
@@ -565,8 +564,6 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 			sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			bHasAccel = sensorManager
 					.getSensorList(Sensor.TYPE_ACCELEROMETER).size() > 0;
-			if (!bHasAccel)
-				bHasAccel = false;
 
 		} catch (Throwable t) {
 		}
@@ -593,10 +590,8 @@ public class ActivityPlay extends Activity implements SensorEventListener,
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 
-		@SuppressWarnings("deprecation")
-		int orientation = display.getOrientation();
 		// Display rotation 0 to 3, combined with ot in onSensorChanged to remap the axes.
-		rot = orientation;
+		rot = display.getOrientation();
 	}
 
 	/**

@@ -79,15 +79,13 @@ class ActivityPlayMessageHandler extends Handler {
 			try {
 				String title = b.getString("title");
 				String message = b.getString("message");
-				AlertDialog dlg = null;
 				AlertDialog.Builder builder = new AlertDialog.Builder(stContext);
 				builder.setTitle(title);
 				builder.setMessage(message);
 				builder.setPositiveButton("ok", new SimpleDialogDismissListener());
 				builder.setCancelable(false);
 
-				dlg = builder.create();
-				dlg.show();
+				builder.create().show();
 
 			} catch (Throwable t) {
 			}
@@ -97,15 +95,13 @@ class ActivityPlayMessageHandler extends Handler {
 			try {
 				String title = b.getString("title");
 				String message = b.getString("message");
-				AlertDialog dlg = null;
 				AlertDialog.Builder builder = new AlertDialog.Builder(stContext);
 				builder.setTitle(title);
 				builder.setMessage(message);
 				builder.setPositiveButton("ok", new UrlDialogDismissListener());
 				builder.setCancelable(false);
 
-				dlg = builder.create();
-				dlg.show();
+				builder.create().show();
 
 			} catch (Throwable t) {
 			}
@@ -146,18 +142,14 @@ class ActivityPlayMessageHandler extends Handler {
 				ValTrigger = -404;
 
 				try {
-					HttpParams httpParams = null;
-
-					httpParams = new BasicHttpParams();
+					HttpParams httpParams = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParams,(int) timeout);
 					HttpConnectionParams.setSoTimeout(httpParams, (int) timeout);
 					HttpClient httpclient = new DefaultHttpClient(httpParams);
 
-					HttpResponse response;
-
 					HttpGet request = new HttpGet(URLToStartStr);
 
-					response = httpclient.execute(request);
+					HttpResponse response = httpclient.execute(request);
 					String htmlPage = inputStreamToString(response.getEntity().getContent());
 					// The body must be a bare integer; anything else leaves ValTrigger at -404.
 					ValTrigger = Integer.valueOf(htmlPage);
@@ -190,9 +182,8 @@ class ActivityPlayMessageHandler extends Handler {
 						adsParams = new RelativeLayout.LayoutParams(
 								RelativeLayout.LayoutParams.FILL_PARENT,
 								RelativeLayout.LayoutParams.WRAP_CONTENT);
-						int wayToPlace = 1; // 0: top, otherwise bottom
 						// A missing "bBottom" reads as 0, which places the ad at the top.
-						wayToPlace = b.getInt("bBottom");
+						int wayToPlace = b.getInt("bBottom"); // 0: top, otherwise bottom
 
 						if (wayToPlace != 0)
 							adsParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
@@ -264,18 +255,15 @@ class ActivityPlayMessageHandler extends Handler {
 				{
 					String strDialogTitle = b.getString("request payment");
 					String strDialogDescription = b.getString(null);
-					AlertDialog dlg = null;
 					
-					String strDialogBody = "";
 					AlertDialog.Builder builderInAppFail = new AlertDialog.Builder(stContext);
 					builderInAppFail.setTitle(strDialogTitle);
-					strDialogBody = "DIALOG_" +"BILLING_NOT_SUPPORTED" +"_ID" + " " + strDialogDescription;
+					String strDialogBody = "DIALOG_" +"BILLING_NOT_SUPPORTED" +"_ID" + " " + strDialogDescription;
 					builderInAppFail.setMessage(strDialogBody);
 					builderInAppFail.setPositiveButton("ok",new BillingDialogDismissListener());
 					builderInAppFail.setCancelable(false);
 
-					dlg = builderInAppFail.create();
-					dlg.show();
+					builderInAppFail.create().show();
 					// A refused request reports the same -153 as a billing error.
 					ValTriggerInAppPurchase = -153;
 					bBackFromInAppPurchase = true;
